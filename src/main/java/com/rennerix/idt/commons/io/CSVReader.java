@@ -1,0 +1,82 @@
+package com.rennerix.idt.commons.io;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StreamTokenizer;
+
+@Deprecated
+public class CSVReader {
+    StreamTokenizer tokenizer;
+    Reader reader;
+
+    public CSVReader(Reader reader) {
+        this.reader = reader;
+        // After resetSyntax every character is ordinary; codes 32 to 255 are then made word
+        // characters, so spaces stay inside a field.
+        tokenizer = new StreamTokenizer(reader);
+        tokenizer.resetSyntax();
+        tokenizer.wordChars(32, 255);
+        tokenizer.quoteChar('"');
+        // Made ordinary last because the comma falls inside the word range and must still end a
+        // field.
+        tokenizer.ordinaryChar(',');
+    }
+
+    /**
+     * Reads one line into the given fields and skips the empty lines
+     * following it.
+     *
+     * @param fields receives the values of the line, missing ones are empty
+     * @return false when the end of input was reached without reading a
+     *         field separator.
+     * @throws IOException
+     */
+    public boolean readLine(String[] fields) throws IOException {
+        for (int index = 0; index < fields.length; index++) {
+            fields[index] = "";
+        }
+
+        int index = 0;
+        int token = tokenizer.nextToken();
+
+        // Line breaks arrive as ordinary '\n' and '\r' tokens.
+        while (token != -1 && token != '\n' && token != '\n' && token != '\r') {
+            // Fields beyond the array length are read but dropped.
+            if (index < fields.length) {
+                if (token == ',') {
+                    index++;
+                } else if (token == tokenizer.TT_NUMBER) {
+                    fields[index] = Double.toString(tokenizer.nval);
+                } else if (token == tokenizer.TT_WORD) {
+                    fields[index] = tokenizer.sval;
+                } else if (token == '\"') {
+                    fields[index] = tokenizer.sval;
+                } else {
+                    // Any other ordinary character, such as a tab, is stored as its numeric code.
+                    fields[index] = Integer.toString(token);
+                }
+            }
+
+            token = tokenizer.nextToken();
+        }
+
+        if (token == -1 && index == 0) {
+            // EOF, and no field separator read
+            return false;
+        }
+
+        // skip all the empty lines
+        while (token == '\n' || token == '\n' || token == '\r') {
+            token = tokenizer.nextToken();
+        }
+
+        // return token to tokenizer
+        tokenizer.pushBack();
+
+        return true;
+    }
+
+    public void close() throws IOException {
+        reader.close();
+    }
+}
