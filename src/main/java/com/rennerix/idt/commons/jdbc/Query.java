@@ -1,7 +1,6 @@
 package com.rennerix.idt.commons.jdbc;
 
 import com.rennerix.idt.commons.SystemException;
-import com.rennerix.idt.commons.collections.ArrayListIterator;
 import com.rennerix.idt.commons.util.Assert;
 
 import java.io.Serializable;
@@ -22,6 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.collections.iterators.ArrayListIterator;
 import org.apache.commons.lang.enums.ValuedEnum;
 import org.slf4j.Logger;
 

@@ -4,9 +4,8 @@ import com.rennerix.idt.commons.SystemException;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Locale;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Simple string utilities. Also has some conversion utils.
@@ -178,8 +177,7 @@ public class StringUtil
             throw new SystemException( e );
         }
         sha.reset();
-        BASE64Encoder base64 = new BASE64Encoder();
-        String ret = base64.encode( sha.digest(s.getBytes()));
+        String ret = Base64.getEncoder().encodeToString( sha.digest(s.getBytes()));
         return ret;
     }
 

@@ -1,5 +1,6 @@
 package com.rennerix.idt.commons.xml.dom;
 
+import com.rennerix.idt.commons.NotImplementedException;
 import com.rennerix.idt.commons.util.Assert;
 import com.rennerix.idt.commons.util.StringUtil;
 

@@ -1,5 +1,7 @@
 package com.rennerix.idt.commons.xml.dom;
 
+import com.rennerix.idt.commons.NotImplementedException;
+
 import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;

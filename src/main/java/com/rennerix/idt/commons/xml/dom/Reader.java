@@ -1,5 +1,6 @@
 package com.rennerix.idt.commons.xml.dom;
 
+import com.rennerix.idt.commons.NotImplementedException;
 import com.rennerix.idt.commons.SystemException;
 import com.rennerix.idt.commons.util.AssertionFailedException;
 
