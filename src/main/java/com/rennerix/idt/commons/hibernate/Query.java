@@ -330,7 +330,7 @@ public class Query implements Serializable {
             Object object = parameters.get(name);
 
             assert !(object instanceof Collection) : "Collections are not allowed";
-            assert !object.getClass().isArray() : "Arrays are not allowed";
+            assert object == null || !object.getClass().isArray() : "Arrays are not allowed";
             addObject(query, name, object);
         }
 

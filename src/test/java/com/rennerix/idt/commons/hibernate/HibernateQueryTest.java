@@ -1,0 +1,71 @@
+package com.rennerix.idt.commons.hibernate;
+
+import static org.junit.Assert.*;
+
+import com.rennerix.idt.commons.TestDatabase;
+import com.rennerix.idt.commons.jdbc.QueryTemplatesRepository;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HibernateQueryTest {
+
+    static SessionFactory sessionFactory;
+    static Session session;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestDatabase.execute("DROP TABLE IF EXISTS idt_hib", "CREATE TABLE idt_hib (id INT PRIMARY KEY, name VARCHAR(20), day DATE)",
+                "INSERT INTO idt_hib VALUES (1, 'a', '2020-01-31'), (2, 'b', NULL), (3, 'c', NULL)");
+        sessionFactory = new Configuration().setProperty("hibernate.connection.driver_class", "org.mariadb.jdbc.Driver")
+                .setProperty("hibernate.connection.url", TestDatabase.URL).setProperty("hibernate.connection.username", "root")
+                .setProperty("hibernate.connection.password", "")
+                .setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect").buildSessionFactory();
+        session = sessionFactory.openSession();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        session.close();
+        sessionFactory.close();
+        TestDatabase.execute("DROP TABLE idt_hib");
+    }
+
+    @Test
+    public void nativeQuery() {
+        Query query = new Query("SELECT COUNT(*) FROM idt_hib WHERE id IN (#{'ids}) AND name <> #{name} AND id > #{min}"
+                + " AND id < #{max} AND #{nothing} IS NULL AND (day IS NULL OR day = #{day}) AND id * #{factor} > 0");
+        query.setParameter("ids", Arrays.asList(1, 2, 3));
+        query.setParameter("name", "b");
+        query.setParameter("min", 0L);
+        query.setParameter("max", Integer.valueOf(9));
+        query.setParameter("nothing", null);
+        query.setParameterDate("day", new Date(120, 0, 31));
+        query.setParameter("factor", 1.5f);
+        assertEquals(2, ((Number) query.getQuery(session).uniqueResult()).intValue());
+        try {
+            Query literal = new Query("SELECT #{'name}");
+            literal.setParameter("name", "x");
+            literal.getQuery(session);
+            fail();
+        } catch (UnsupportedOperationException e) {
+            assertTrue(e.getMessage().startsWith("String/Date *literal*"));
+        }
+    }
+
+    @Test
+    public void groovyTemplate() {
+        Query query = new Query();
+        query.setParameter("ids", new int[] { 1, 2, 3 });
+        query.setParameter("name", "a");
+        HibernateQueryInvoker invoker = new HibernateQueryInvoker(new QueryTemplatesRepository(HibernateQueryTest.class));
+        assertEquals(Arrays.asList("b", "c"), invoker.retrieveQuery("byIds", session, query).list());
+    }
+}
