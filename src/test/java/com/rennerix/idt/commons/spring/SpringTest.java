@@ -2,12 +2,11 @@ package com.rennerix.idt.commons.spring;
 
 import static org.junit.Assert.*;
 
+import com.rennerix.idt.commons.CapturedLog;
 import com.rennerix.idt.commons.SystemException;
 import com.rennerix.idt.commons.business.AuthenticationFailedException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -143,23 +142,20 @@ public class SpringTest {
 
     @Test
     public void dispatcherServlet() throws Exception {
-        DispatcherServletExample servlet = new DispatcherServletExample();
+        final DispatcherServletExample servlet = new DispatcherServletExample();
         MockServletConfig config = new MockServletConfig("example");
         config.addInitParameter("contextConfigLocation", "classpath:com/rennerix/idt/commons/spring/dispatcher.xml");
         servlet.init(config);
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/form");
+        final MockHttpServletRequest request = new MockHttpServletRequest("GET", "/form");
         request.addParameter("to", "\u00e9@example.org");
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true, "UTF-8"));
-        try {
-            servlet.service(request, response);
-        } finally {
-            System.setErr(err);
-        }
+        final MockHttpServletResponse response = new MockHttpServletResponse();
+        String log = CapturedLog.capture(new CapturedLog.Action() {
+            public void run() throws Exception {
+                servlet.service(request, response);
+            }
+        });
         assertEquals("utf-8", request.getCharacterEncoding());
         assertEquals("/WEB-INF/jsp/form.jsp", response.getForwardedUrl());
-        assertTrue(log.toString("UTF-8"), log.toString("UTF-8").contains("GET /form\n    to = \u00e9@example.org"));
+        assertTrue(log, log.contains("GET /form\n    to = \u00e9@example.org"));
     }
 }
