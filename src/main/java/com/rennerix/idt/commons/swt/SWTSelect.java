@@ -53,7 +53,7 @@ public class SWTSelect extends Combo {
 	}
 
 	public void add(String text) {
-		super.add(text);
+		super.add(text, getItemCount());
 		keys.add(text);
 	}
 
@@ -87,7 +87,7 @@ public class SWTSelect extends Combo {
 	 * Keeps the key apart from the displayed text.
 	 */
 	public void addItem(Object key, String value) {
-		super.add(value);
+		super.add(value, getItemCount());
 		keys.add(key);
 	}
 
