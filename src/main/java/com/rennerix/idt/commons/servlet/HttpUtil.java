@@ -1,5 +1,7 @@
 package com.rennerix.idt.commons.servlet;
 
+import com.rennerix.idt.commons.util.StringUtil;
+
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,14 +25,7 @@ public class HttpUtil {
         Enumeration<?> names = request.getParameterNames();
         while (names.hasMoreElements()) {
             String name = (String) names.nextElement();
-            String[] values = request.getParameterValues(name);
-            builder.append("\n    ").append(name).append(" = ");
-            for (int i = 0; i < values.length; i++) {
-                if (i > 0) {
-                    builder.append(", ");
-                }
-                builder.append(values[i]);
-            }
+            builder.append("\n    ").append(name).append(" = ").append(StringUtil.join(request.getParameterValues(name), ", "));
         }
         logger.debug(builder.toString());
     }
