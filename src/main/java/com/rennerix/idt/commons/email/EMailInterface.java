@@ -270,7 +270,7 @@ public class EMailInterface {
 		msg.setSubject(subject);
 		msg.setHeader("X-Mailer", "sendhtml");
 		msg.setSentDate(senddate);
-		msg.setDataHandler(new DataHandler(body, "text/plain"));
+		msg.setDataHandler(new DataHandler(body, "text/plain; charset=UTF-8"));
 
 		Transport.send(msg);
 	}

@@ -93,7 +93,7 @@ public class EMailTest {
         smtp.start();
         EMailThread thread = new EMailThread("EMailThread");
         try {
-            EMailInterface.send("from@example.org", "to@example.org", "cc@example.net", null, "Hello", "Hello body");
+            EMailInterface.send("from@example.org", "to@example.org", "cc@example.net", null, "Hello", "\u00c9\u00e9n regel \u2014 met \u00fcmlauts.");
             EMailQueue.put("from@example.org", "to@outside.com", null, null, "Limited", new Date(), "Body");
             EMailInterface.send("from@example.org", "refused@example.org", null, null, "Refused", "Body");
             thread.start();
@@ -105,7 +105,7 @@ public class EMailTest {
             assertEquals(2, smtp.getMessages().size());
             MimeMessage message = smtp.getMessages().get(0).getMimeMessage();
             assertEquals("Hello", message.getSubject());
-            assertEquals("Hello body", message.getContent().toString().trim());
+            assertEquals("\u00c9\u00e9n regel \u2014 met \u00fcmlauts.", message.getContent().toString().trim());
             assertEquals("cc@example.net", message.getHeader("Cc", null));
         } finally {
             thread.interrupt();
