@@ -56,9 +56,11 @@ public class MailFormController extends AdvancedFormController
     protected ModelAndView processFormSubmission( HttpServletRequest request, HttpServletResponse response, Object command, BindException errors ) throws Exception
     {
         MailForm mail = ( MailForm )command;
+        // An empty From sends from the system's own address (system.emailaddress).
+        String from = mail.getFrom() == null || mail.getFrom().trim().length() == 0 ? EMailInterface.getSystemAddress() : mail.getFrom();
         try
         {
-            EMailInterface.send( mail.getFrom(), mail.getTo(), null, null, mail.getSubject(), mail.getBody() == null ? "" : mail.getBody() );
+            EMailInterface.send( from, mail.getTo(), null, null, mail.getSubject(), mail.getBody() == null ? "" : mail.getBody() );
         }
         catch ( AddressException e )
         {

@@ -1,9 +1,11 @@
 package com.rennerix.idt.commons;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Scanner;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -32,6 +34,13 @@ public class TestDatabase {
         } finally {
             connection.close();
         }
+    }
+
+    /** Loads the mail queue's schema (email-schema.sql) and empties the queue. */
+    public static void loadMailSchema() throws Exception {
+        InputStream schema = TestDatabase.class.getResourceAsStream("email/email-schema.sql");
+        execute(new Scanner(schema, "UTF-8").useDelimiter("\\A").next().split(";\\s*\n"));
+        execute("DELETE FROM email_queue");
     }
 
     public static synchronized void bindDataSource() throws Exception {

@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 import com.rennerix.idt.commons.TestDatabase;
 import com.rennerix.idt.commons.jdbc.JdbcUtil;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.MimeMessage;
@@ -27,8 +25,7 @@ public class EMailTest {
     @BeforeClass
     public static void setUp() throws Exception {
         TestDatabase.bindDataSource();
-        InputStream schema = EMailQueue.class.getResourceAsStream("email-schema.sql");
-        TestDatabase.execute(new Scanner(schema, "UTF-8").useDelimiter("\\A").next().split(";\\s*\n"));
+        TestDatabase.loadMailSchema();
         EMailInterface.init();
     }
 

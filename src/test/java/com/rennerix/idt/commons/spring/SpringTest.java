@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 
 import com.rennerix.idt.commons.CapturedLog;
 import com.rennerix.idt.commons.SystemException;
+import com.rennerix.idt.commons.TestDatabase;
 import com.rennerix.idt.commons.business.AuthenticationFailedException;
+import com.rennerix.idt.commons.email.EMailInterface;
+import com.rennerix.idt.commons.jdbc.JdbcUtil;
+import com.rennerix.idt.example.MailFormController;
 
 import java.io.IOException;
+import java.sql.Connection;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -107,6 +112,26 @@ public class SpringTest {
         view = handle("POST", "to", "reject");
         assertEquals("form", view.getViewName());
         assertEquals(1, errorCount(view));
+    }
+
+    @Test
+    public void exampleMailFormSendsAnEmptyFromAsTheSystem() throws Exception {
+        TestDatabase.bindDataSource();
+        TestDatabase.loadMailSchema();
+        EMailInterface.init();
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/mail.html");
+        request.addParameter("from", "");
+        request.addParameter("to", "carol@example.org");
+        request.addParameter("subject", "Hi");
+        ModelAndView view = new MailFormController().handleRequest(request, new MockHttpServletResponse());
+        assertEquals("sent", view.getViewName());
+        Connection connection = TestDatabase.connect();
+        try {
+            assertEquals("[{mailfrom=system@example.org, mailto=carol@example.org}]", JdbcUtil.resultSetToList(
+                    connection.createStatement().executeQuery("SELECT mailfrom, mailto FROM email_queue")).toString());
+        } finally {
+            connection.close();
+        }
     }
 
     @Test
