@@ -444,7 +444,7 @@ public class Query implements Serializable {
                         appendLiteral(buildSql, object2);
                     }
                 }
-                else if (object.getClass().isArray()) {
+                else if (object != null && object.getClass().isArray()) {
                     int size = Array.getLength(object);
                     Assert.isTrue(size > 0,
                             "Parameter [" + name + "] is empty array");

@@ -50,6 +50,7 @@ public class QueryTest {
         assertEquals(3, count("id IN (#{'ids})", "ids", Arrays.asList(1, 2, 3)));
         assertEquals(2, count("id IN (#{'ids})", "ids", new int[] { 4, 5 }));
         assertEquals(1, count("name = #{'name}", "name", "O'Brien"));
+        assertEquals(10, count("amount <=> #{'amount}", "amount", null));
 
         Query query = new Query("SELECT id FROM idt_query WHERE id IN (#{ids}) AND name <> #{name}");
         query.setParameter("ids", new int[] { 1, 2, 3 });
