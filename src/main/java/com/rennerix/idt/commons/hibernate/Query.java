@@ -352,6 +352,10 @@ public class Query implements Serializable {
             query.setInteger(name, ((Integer) object));
         } else if (object instanceof Float) {
             query.setFloat(name, ((Float) object));
+        } else if (object instanceof Timestamp) {
+            query.setTimestamp(name, ((Timestamp) object));
+        } else if (object instanceof Time) {
+            query.setTime(name, ((Time) object));
         } else if (object instanceof Date) { // also java.sql.Date
             query.setDate(name, ((Date) object));
         } else if (object instanceof ValuedEnum) {

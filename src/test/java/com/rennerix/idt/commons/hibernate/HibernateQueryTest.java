@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.rennerix.idt.commons.TestDatabase;
 import com.rennerix.idt.commons.jdbc.QueryTemplatesRepository;
 
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -22,8 +24,8 @@ public class HibernateQueryTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDatabase.execute("DROP TABLE IF EXISTS idt_hib", "CREATE TABLE idt_hib (id INT PRIMARY KEY, name VARCHAR(20), day DATE)",
-                "INSERT INTO idt_hib VALUES (1, 'a', '2020-01-31'), (2, 'b', NULL), (3, 'c', NULL)");
+        TestDatabase.execute("DROP TABLE IF EXISTS idt_hib", "CREATE TABLE idt_hib (id INT PRIMARY KEY, name VARCHAR(20), day DATE, seen DATETIME)",
+                "INSERT INTO idt_hib VALUES (1, 'a', '2020-01-31', '2021-03-04 05:06:07'), (2, 'b', NULL, '2021-03-04'), (3, 'c', NULL, NULL)");
         sessionFactory = new Configuration().setProperty("hibernate.connection.driver_class", "org.mariadb.jdbc.Driver")
                 .setProperty("hibernate.connection.url", TestDatabase.URL).setProperty("hibernate.connection.username", "root")
                 .setProperty("hibernate.connection.password", "")
@@ -50,6 +52,10 @@ public class HibernateQueryTest {
         query.setParameterDate("day", new Date(120, 0, 31));
         query.setParameter("factor", 1.5f);
         assertEquals(2, ((Number) query.getQuery(session).uniqueResult()).intValue());
+        query = new Query("SELECT id FROM idt_hib WHERE seen = #{when} AND TIME(seen) = #{at}");
+        query.setParameterTimestamp("when", Timestamp.valueOf("2021-03-04 05:06:07"));
+        query.setParameterTime("at", Time.valueOf("05:06:07"));
+        assertEquals(1, ((Number) query.getQuery(session).uniqueResult()).intValue());
         try {
             Query literal = new Query("SELECT #{'name}");
             literal.setParameter("name", "x");
