@@ -174,6 +174,12 @@ public class Reader extends DefaultHandler
       {
          uri = attributes.getURI(i);
          qName = attributes.getQName(i);
+         // Namespace declarations, which an XSLT result passes as attributes, arrive through
+         // startPrefixMapping; they are not attributes of the tree.
+         if(qName.equals("xmlns") || qName.startsWith("xmlns:"))
+         {
+            continue;
+         }
          if(uri != null && uri.length() > 0)
          {
             String prefix = Util.getPrefix(qName);

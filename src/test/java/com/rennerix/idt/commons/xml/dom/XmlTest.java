@@ -149,5 +149,13 @@ public class XmlTest {
         assertEquals("out", result.getQName());
         assertEquals("2", result.getAttributeValue("n"));
         assertEquals("2", result.getText());
+        for (String report : new String[] { "r:report xmlns:r", "report xmlns" }) {
+            result = Transformer.transform(read("<list/>"), read("<xsl:stylesheet version='1.0' xmlns:xsl="
+                    + "'http://www.w3.org/1999/XSL/Transform'><xsl:template match='/'><" + report
+                    + "='urn:example:report' k='v'/></xsl:template></xsl:stylesheet>"));
+            assertEquals(report.split(" ")[0], result.getQName());
+            assertEquals("urn:example:report", result.getNameSpace().getURI());
+            assertEquals(1, result.getAttributes().size());
+        }
     }
 }
