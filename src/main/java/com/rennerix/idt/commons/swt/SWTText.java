@@ -123,12 +123,16 @@ public class SWTText extends Text implements VerifyListener, FocusListener, Mous
 				return;
 			}
 
-			// Moves focus to the next control once the text reaches the limit.
+			// Moves focus to the next control once the text reaches the limit, after the edit is in
+			// the text, so the Changed event of the focus loss sees all of it.
 			if (autoTab && text.length() >= getTextLimit()) {
-				traverse(SWT.TRAVERSE_TAB_NEXT);
-			}
-			if (text.length() > getTextLimit()) {
-				return;
+				getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!isDisposed()) {
+							traverse(SWT.TRAVERSE_TAB_NEXT);
+						}
+					}
+				});
 			}
 		}
 		

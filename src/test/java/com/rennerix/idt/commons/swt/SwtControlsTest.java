@@ -10,7 +10,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
@@ -94,6 +99,79 @@ public class SwtControlsTest {
         tab.stateMask = 0;
         multi.notifyListeners(SWT.Traverse, tab);
         assertTrue(tab.doit);
+    }
+
+    /** Posts a key press as the keyboard makes it: a key code (such as SWT.CTRL) or a character. */
+    static void key(int type, int keyCode, char character) {
+        Event key = new Event();
+        key.type = type;
+        key.keyCode = keyCode;
+        key.character = character;
+        display.post(key);
+    }
+
+    static void type(String characters) {
+        for (char character : characters.toCharArray()) {
+            key(SWT.KeyDown, 0, character);
+            key(SWT.KeyUp, 0, character);
+            dispatch(30);
+        }
+        dispatch(200);
+    }
+
+    /** Posts a left click at x, y in the control, as the mouse makes it. */
+    static void click(Control control, int x, int y) {
+        Point point = control.toDisplay(x, y);
+        Event mouse = new Event();
+        mouse.type = SWT.MouseMove;
+        mouse.x = point.x;
+        mouse.y = point.y;
+        display.post(mouse);
+        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+            mouse = new Event();
+            mouse.type = type;
+            mouse.button = 1;
+            display.post(mouse);
+        }
+        dispatch(300);
+    }
+
+    @Test
+    public void typedText() {
+        shell.setLayout(new FillLayout());
+        final SWTText postcode = new SWTText(shell, SWT.NONE);
+        postcode.setMask("[0-9]{0,4}[A-Z]{0,2}");
+        postcode.setUpperCase(true);
+        postcode.setTextLimit(6);
+        postcode.setAutoTab(true);
+        final SWTText code = new SWTText(shell, SWT.NONE);
+        code.setMask("[A-Z]*");
+        code.setUpperCase(true);
+        code.setTextLimit(4);
+        final String[] changed = new String[1];
+        postcode.addChangedListener(new ChangedListener() {
+            public void changed(ChangedEvent event) {
+                changed[0] = postcode.getText();
+                event.doit = changed[0].length() == 6;
+            }
+        });
+        shell.setSize(300, 100);
+        shell.open();
+        shell.forceActive();
+        click(postcode, 5, 5);
+        type("1234ab");
+        assertEquals("1234AB", changed[0]);
+        assertEquals("1234AB", postcode.getText());
+        assertTrue(code.isFocusControl());
+
+        Clipboard clipboard = new Clipboard(display);
+        clipboard.setContents(new Object[] { "abcdefg" }, new Transfer[] { TextTransfer.getInstance() });
+        key(SWT.KeyDown, SWT.CTRL, '\0');
+        type("v");
+        key(SWT.KeyUp, SWT.CTRL, '\0');
+        dispatch(200);
+        clipboard.dispose();
+        assertEquals("ABCD", code.getText());
     }
 
     @Test
