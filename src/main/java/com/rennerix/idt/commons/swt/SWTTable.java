@@ -122,8 +122,10 @@ public class SWTTable extends Table {
 			}
 
 			// Table.remove(int, int) is not overridden here, so no itemDeselected fires.
-			// columnSelected has already cleared the selection.
+			// columnSelected has already cleared the selection, but removing the cursor row makes
+			// GTK select another row; that is cleared again, silently.
 			remove(0, items.length - 1);
+			super.deselectAll();
 		} finally {
 			// Redraw is restored even if the comparator throws.
 			setRedraw(true);

@@ -14,6 +14,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -250,6 +251,37 @@ public class SwtControlsTest {
         assertEquals("b 10", table.getItem(0).getText(0) + " " + table.getItem(0).getText(1));
         assertEquals("B", table.getItem(0).getData());
         assertEquals("selected c;deselected;selected null;", events.toString());
+    }
+
+    @Test
+    public void clickedTable() {
+        final StringBuilder events = new StringBuilder();
+        shell.setLayout(new FillLayout());
+        SWTTable table = new SWTTable(shell) {
+            protected void itemSelected(TableItem item) {
+                events.append("selected ").append(item == null ? null : item.getText(0)).append(';');
+            }
+
+            protected void itemDeselected() {
+                events.append("deselected;");
+            }
+        };
+        table.addColumn("Product", 100);
+        for (String product : new String[] { "Peer", "banaan", "appel", "kers" }) {
+            table.addItem(new String[] { product });
+        }
+        shell.setSize(300, 200);
+        shell.open();
+        shell.forceActive();
+        dispatch(200);
+        Rectangle banaan = table.getItem(1).getBounds(0);
+        click(table, banaan.x + 10, banaan.y + banaan.height / 2);
+        assertEquals("banaan", table.getSelectedItem().getText(0));
+        events.setLength(0);
+        click(table, 10, -table.getHeaderHeight() / 2);
+        assertEquals("Peer appel banaan kers", column(table, 0));
+        assertEquals("deselected;", events.toString());
+        assertNull(table.getSelectedItem());
     }
 
     static String column(SWTTable table, int index) {
