@@ -2,6 +2,7 @@ package com.rennerix.idt.example;
 
 import com.rennerix.idt.commons.email.EMailInterface;
 import com.rennerix.idt.commons.spring.AdvancedFormController;
+import com.rennerix.idt.commons.util.StringUtil;
 
 import javax.mail.internet.AddressException;
 import javax.servlet.http.HttpServletRequest;
@@ -57,7 +58,7 @@ public class MailFormController extends AdvancedFormController
     {
         MailForm mail = ( MailForm )command;
         // An empty From sends from the system's own address (system.emailaddress).
-        String from = mail.getFrom() == null || mail.getFrom().trim().length() == 0 ? EMailInterface.getSystemAddress() : mail.getFrom();
+        String from = StringUtil.isEmpty( mail.getFrom() ) ? EMailInterface.getSystemAddress() : mail.getFrom();
         try
         {
             EMailInterface.send( from, mail.getTo(), null, null, mail.getSubject(), mail.getBody() == null ? "" : mail.getBody() );
