@@ -34,7 +34,7 @@ public class EMailTest {
         TestDatabase.execute("DELETE FROM email_queue");
     }
 
-    static List<Map<String, Object>> queue() throws Exception {
+    public static List<Map<String, Object>> queue() throws Exception {
         Connection connection = TestDatabase.connect();
         try {
             return JdbcUtil.resultSetToList(connection.createStatement().executeQuery(

@@ -7,11 +7,10 @@ import com.rennerix.idt.commons.SystemException;
 import com.rennerix.idt.commons.TestDatabase;
 import com.rennerix.idt.commons.business.AuthenticationFailedException;
 import com.rennerix.idt.commons.email.EMailInterface;
-import com.rennerix.idt.commons.jdbc.JdbcUtil;
+import com.rennerix.idt.commons.email.EMailTest;
 import com.rennerix.idt.example.MailFormController;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -125,13 +124,8 @@ public class SpringTest {
         request.addParameter("subject", "Hi");
         ModelAndView view = new MailFormController().handleRequest(request, new MockHttpServletResponse());
         assertEquals("sent", view.getViewName());
-        Connection connection = TestDatabase.connect();
-        try {
-            assertEquals("[{mailfrom=system@example.org, mailto=carol@example.org}]", JdbcUtil.resultSetToList(
-                    connection.createStatement().executeQuery("SELECT mailfrom, mailto FROM email_queue")).toString());
-        } finally {
-            connection.close();
-        }
+        assertEquals("[{mailfrom=system@example.org, mailto=carol@example.org, subject=Hi, body=, status=NEW}]",
+                EMailTest.queue().toString());
     }
 
     @Test
