@@ -1,10 +1,15 @@
 package com.rennerix.idt.commons;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.naming.InitialContext;
@@ -50,6 +55,32 @@ public class TestDatabase {
         } catch (NamingException e) {
             context.createSubcontext("jdbc");
             context.bind("jdbc/test", new MariaDbDataSource(URL));
+        }
+    }
+
+    /** The target behind a proxy that keeps each connection and statement it hands out in made, connections proxied too. */
+    @SuppressWarnings("unchecked")
+    public static <T> T tracked(Class<T> type, final T target, final List<AutoCloseable> made) {
+        return (T) Proxy.newProxyInstance(TestDatabase.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+            Object result;
+            try {
+                result = method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            if (result instanceof Connection) {
+                result = tracked(Connection.class, (Connection) result, made);
+            }
+            if (result instanceof Connection || result instanceof Statement) {
+                made.add((AutoCloseable) result);
+            }
+            return result;
+        });
+    }
+
+    public static void assertClosed(List<AutoCloseable> made) throws SQLException {
+        for (AutoCloseable object : made) {
+            assertTrue(object + " left open", object instanceof Connection ? ((Connection) object).isClosed() : ((Statement) object).isClosed());
         }
     }
 }

@@ -119,6 +119,7 @@ public class EMailInterface {
 			res.next();
 			java.sql.Date nowsqldate = res.getDate(1);
 			int currid = res.getInt(2);
+			stat.close();
 			java.util.Date nowutildate = new java.util.Date();
 
 			String s1 = format.format(nowsqldate);
@@ -147,6 +148,7 @@ public class EMailInterface {
 			stat.setDate(1, nowsqldate);
 			stat.setInt(2, currid + 1);
 			stat.executeUpdate();
+			stat.close();
 			tr.setCommit();
 
 			return s1;

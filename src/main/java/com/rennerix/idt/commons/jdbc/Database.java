@@ -5,6 +5,7 @@ import com.rennerix.idt.commons.util.StringUtil;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class Database {
 
@@ -23,10 +24,15 @@ public class Database {
      * @throws SQLException
      */
     public static int getIdentity(Connection conn) throws SQLException {
-        ResultSet result = conn.createStatement().executeQuery(SQL.get("identity"));
-        // Only the first column of the first row is read.
-        result.next();
-        return result.getInt(1);
+        Statement statement = conn.createStatement();
+        try {
+            ResultSet result = statement.executeQuery(SQL.get("identity"));
+            // Only the first column of the first row is read.
+            result.next();
+            return result.getInt(1);
+        } finally {
+            statement.close();
+        }
     }
 
     /**
@@ -42,8 +48,13 @@ public class Database {
         // The "sequence" template must contain %TABLENAME%; it is replaced by the given name as
         // plain text before the statement runs.
         sql = StringUtil.replace(sql, "%TABLENAME%", tablename);
-        ResultSet result = conn.createStatement().executeQuery(sql);
-        result.next();
-        return result.getInt(1);
+        Statement statement = conn.createStatement();
+        try {
+            ResultSet result = statement.executeQuery(sql);
+            result.next();
+            return result.getInt(1);
+        } finally {
+            statement.close();
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.rennerix.idt.commons.util.PropUtil;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -184,11 +185,25 @@ public class PASDataSource {
             // auto-commit stays on. Otherwise, turning auto-commit off starts it.
             if (!useBeginTransaction)
                 conn.setAutoCommit(false);
-            else
-                conn.createStatement().execute("BEGIN TRANSACTION");
+            else {
+                Statement statement = conn.createStatement();
+                try {
+                    statement.execute("BEGIN TRANSACTION");
+                }
+                finally {
+                    statement.close();
+                }
+            }
             return conn;
         }
         catch (SQLException e) {
+            // The connection goes back to the pool.
+            try {
+                conn.close();
+            }
+            catch (SQLException e2) {
+                // the first error is the one reported
+            }
             // Only the message of the SQLException is kept in the unchecked SystemException.
             throw new SystemException("Exception while starting a transaction: "
                     + e.getMessage());

@@ -504,8 +504,9 @@ public class Query implements Serializable {
         // A name used twice in the SQL appears twice here and is bound twice.
         ArrayList<String> pars = new ArrayList<String>();
         String sql = getPreparedSQL(pars);
+        PreparedStatement statement = null;
         try {
-            PreparedStatement statement = connection.prepareStatement(sql);
+            statement = connection.prepareStatement(sql);
             int i = 0;
             for (String name : pars) {
                 // Every name in pars was already checked by getParameter, so a null here means an
@@ -536,6 +537,13 @@ public class Query implements Serializable {
             return statement;
         }
         catch (SQLException e) {
+            try {
+                if (statement != null)
+                    statement.close();
+            }
+            catch (SQLException e2) {
+                // the first error is the one reported
+            }
             throw new SystemException(e);
         }
     }
@@ -584,7 +592,12 @@ public class Query implements Serializable {
     public int executeUpdate(Connection connection) throws SQLException {
         // Unlike executeQuery, this lets SQLException through to the caller.
         PreparedStatement statement = getStatement(connection);
-        return statement.executeUpdate();
+        try {
+            return statement.executeUpdate();
+        }
+        finally {
+            statement.close();
+        }
     }
 
     /**
@@ -664,13 +677,19 @@ public class Query implements Serializable {
     public int getUniqueInt(Connection connection) {
         ResultSet resultSet = executeQuery(connection);
         try {
-            // Exactly one row is required; none, or more than one, fails the assertion. Only the
-            // first column is read.
-            Assert.isTrue(resultSet.next(), "Expecting a single row, got none");
-            int result = resultSet.getInt(1);
-            Assert.isFalse(resultSet.next(),
-                    "Expecting a single row, got more than 1");
-            return result;
+            try {
+                // Exactly one row is required; none, or more than one, fails the assertion. Only
+                // the first column is read.
+                Assert.isTrue(resultSet.next(), "Expecting a single row, got none");
+                int result = resultSet.getInt(1);
+                Assert.isFalse(resultSet.next(),
+                        "Expecting a single row, got more than 1");
+                return result;
+            }
+            finally {
+                // closes the result set too
+                resultSet.getStatement().close();
+            }
         }
         catch (SQLException e) {
             throw new SystemException(e);

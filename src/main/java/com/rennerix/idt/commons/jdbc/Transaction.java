@@ -80,13 +80,26 @@ public class Transaction {
 				if (userName != null) {
 					// Sets the session user only if setUser was called before the outermost open.
 					CallableStatement stat = connection.prepareCall("BEGIN SESSION_VARS.SET_USER( ? ); END;");
-					stat.setString(1, userName);
-					stat.execute();
+					try {
+						stat.setString(1, userName);
+						stat.execute();
+					} finally {
+						stat.close();
+					}
 					logger.debug("got connection from pool, user = " + userName);
 				} else {
 					logger.debug("got connection from pool");
 				}
 			} catch (SQLException e) {
+				// A connection already got goes back to the pool; the transaction stays closed.
+				try {
+					if (connection != null) {
+						connection.close();
+					}
+				} catch (SQLException e2) {
+					// the first error is the one reported
+				}
+				connection = null;
 				throw new SystemException(e);
 			}
 		}
@@ -117,14 +130,17 @@ public class Transaction {
 
 		if (iOpen == 0) {
 			try {
-				if (aborted) {
-					connection.rollback();
-					logger.debug("rolled back.");
-				} else {
-					connection.commit();
-					logger.debug("committed.");
+				try {
+					if (aborted) {
+						connection.rollback();
+						logger.debug("rolled back.");
+					} else {
+						connection.commit();
+						logger.debug("committed.");
+					}
+				} finally {
+					connection.close();
 				}
-				connection.close();
 				logger.debug("released connection to pool.");
 			} catch (SQLException e) {
 				throw new SystemException(e);

@@ -10,6 +10,10 @@ import com.rennerix.idt.commons.business.NotUniqueException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -94,6 +98,24 @@ public class DatabaseTest {
         } catch (IllegalStateException e) {
             assertEquals("Transaction not open", e.getMessage());
         }
+
+        // the session user's call fails on MariaDB: the connection still goes back
+        List<AutoCloseable> made = new ArrayList<AutoCloseable>();
+        DataSource dataSource = PASDataSource.getDataSource();
+        PASDataSource.setDataSource(TestDatabase.tracked(DataSource.class, dataSource, made));
+        try {
+            Transaction user = new Transaction();
+            user.setUser("clerk");
+            try {
+                user.open();
+                fail();
+            } catch (SystemException e) {
+                assertEquals(1, made.size());
+                TestDatabase.assertClosed(made);
+            }
+        } finally {
+            PASDataSource.setDataSource(dataSource);
+        }
     }
 
     @Test
@@ -103,9 +125,12 @@ public class DatabaseTest {
             insert(connection, "identity");
             ResultSet result = connection.createStatement().executeQuery("SELECT id FROM idt_tx WHERE name = 'identity'");
             result.next();
-            assertEquals(result.getInt(1), Database.getIdentity(connection));
+            List<AutoCloseable> made = new ArrayList<AutoCloseable>();
+            Connection tracked = TestDatabase.tracked(Connection.class, connection, made);
+            assertEquals(result.getInt(1), Database.getIdentity(tracked));
             connection.createStatement().executeQuery("SELECT NEXTVAL(idt_tx_seq), NEXTVAL(idt_tx_seq)");
-            assertEquals(2, Database.getSequence(connection, "idt_tx"));
+            assertEquals(2, Database.getSequence(tracked, "idt_tx"));
+            TestDatabase.assertClosed(made);
 
             try {
                 insert(connection, "identity");

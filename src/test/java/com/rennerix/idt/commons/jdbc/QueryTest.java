@@ -18,6 +18,8 @@ import org.junit.Test;
 
 public class QueryTest {
 
+    /** Keeps the statements that the connection makes. */
+    static List<AutoCloseable> made = new ArrayList<AutoCloseable>();
     static Connection connection;
 
     @BeforeClass
@@ -26,7 +28,7 @@ public class QueryTest {
                 "CREATE TABLE idt_query (id INT PRIMARY KEY, name VARCHAR(20), amount INT)",
                 "INSERT INTO idt_query SELECT seq, CONCAT('n', seq), IF(seq > 10, seq, NULL) FROM seq_1_to_1500",
                 "UPDATE idt_query SET name = 'O''Brien' WHERE id = 1");
-        connection = TestDatabase.connect();
+        connection = TestDatabase.tracked(Connection.class, TestDatabase.connect(), made);
     }
 
     @AfterClass
@@ -81,6 +83,7 @@ public class QueryTest {
 
     @Test
     public void updateAndFailures() throws Exception {
+        made.clear();
         Query update = new Query("UPDATE idt_query SET amount = #{amount} WHERE id IN (#{ids})");
         update.setParameter("amount", 7);
         update.setParameter("ids", Arrays.asList(1, 2));
@@ -98,6 +101,7 @@ public class QueryTest {
         } catch (AssertionFailedException e) {
             assertTrue(e.getMessage().startsWith("java.util.Date not supported"));
         }
+        TestDatabase.assertClosed(made);
     }
 
     static void assertFails(String message, String where, String name, Object value) {
