@@ -29,6 +29,9 @@ public class QueryObjectInvocationHandler implements InvocationHandler {
      * The first argument must be a Connection.
      */
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        // toString, hashCode and equals of the query object itself run no query.
+        if (method.getDeclaringClass() == Object.class)
+            return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
         // The Connection is argument 0. The loop below starts at 1, so the connection is never a
         // query parameter.
         Assert.isTrue(args[0] instanceof Connection, "First argument needs to be a Connection");

@@ -27,6 +27,9 @@ public class QueryProxyInvocationHandler implements InvocationHandler {
      * The first argument must be a Connection.
      */
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        // toString, hashCode and equals of the proxy itself run no query.
+        if (method.getDeclaringClass() == Object.class)
+            return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
         // Argument 0 must be the Connection; parameters are read from index 1 on.
         Assert.isTrue(args[0] instanceof Connection, "First argument needs to be a Connection");
         Connection connection = (Connection) args[0];

@@ -29,7 +29,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Loads named SQL statements from "<SimpleClassName>-sql.xml", found next to the given class. The
- * file is parsed once, on first use.
+ * file is parsed once, on first use, or again on the next use when it failed to load.
  */
 public class QueryTemplatesRepository {
 	static Logger							logger								= new Logger(QueryTemplatesRepository.class);
@@ -48,7 +48,13 @@ public class QueryTemplatesRepository {
 	protected SQL get0(String name) {
 		synchronized (this) {
 			if (sqlMap == null) {
-				sqlMap = readSQL();
+				try {
+					sqlMap = readSQL();
+				} catch (RuntimeException e) {
+					// A file that failed to load is read again on the next lookup.
+					sqlMap = null;
+					throw e;
+				}
 			}
 		}
 		SQL sql = sqlMap.get(name);

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -58,11 +59,14 @@ public class TemplatesTest {
         } catch (SystemException e) {
             assertEquals("SQL 'unknown' not found.", e.getMessage());
         }
-        try {
-            new QueryTemplatesRepository(String.class).get("x");
-            fail();
-        } catch (SystemException e) {
-            assertEquals("file [String-sql.xml] not found", e.getMessage());
+        QueryTemplatesRepository missing = new QueryTemplatesRepository(String.class);
+        for (int i = 0; i < 2; i++) {
+            try {
+                missing.get("x");
+                fail();
+            } catch (SystemException e) {
+                assertEquals("file [String-sql.xml] not found", e.getMessage());
+            }
         }
     }
 
@@ -97,5 +101,9 @@ public class TemplatesTest {
         }
         Queries proxy = QueryProxyFactory.createQueryProxy(Queries.class, repository);
         assertEquals(1, proxy.byName(connection, "b", "yes").size());
+        for (Queries object : new Queries[] { queries, proxy }) {
+            assertEquals(1, new HashSet<Queries>(Arrays.asList(object, object)).size());
+            assertNotNull(object.toString());
+        }
     }
 }
