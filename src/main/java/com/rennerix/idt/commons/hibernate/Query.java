@@ -216,7 +216,7 @@ public class Query implements Serializable {
                             checkNumber(object2);
                             buildSql.append(object2);
                         }
-                    } else if (object.getClass().isArray()) {
+                    } else if (object != null && object.getClass().isArray()) {
                         int size = Array.getLength(object);
                         Assert.isTrue(size > 0, "Parameter [" + name +
                                 "] is empty array");
@@ -282,14 +282,15 @@ public class Query implements Serializable {
     }
 
     /**
-     * Appends count names in descending order; for name "ids" and count 2 this gives ",ids2,ids1".
+     * Appends count names in descending order; for name "ids" and count 2 this gives
+     * ",:ids2,:ids1".
      */
     protected void appendExtraParameters(StringBuilder s, String name, int count) {
         // we have a collection or array
         // append extra parameters to sql
         // see also addObject
         for (; count > 0; count--) {
-            s.append("," + name + count);
+            s.append(",:" + name + count);
         }
     }
 
@@ -329,8 +330,6 @@ public class Query implements Serializable {
         for (String name : pars) {
             Object object = parameters.get(name);
 
-            assert !(object instanceof Collection) : "Collections are not allowed";
-            assert object == null || !object.getClass().isArray() : "Arrays are not allowed";
             addObject(query, name, object);
         }
 
@@ -352,6 +351,14 @@ public class Query implements Serializable {
             query.setInteger(name, ((Integer) object));
         } else if (object instanceof Float) {
             query.setFloat(name, ((Float) object));
+        } else if (object instanceof Double) {
+            query.setDouble(name, ((Double) object));
+        } else if (object instanceof Boolean) {
+            query.setBoolean(name, ((Boolean) object));
+        } else if (object instanceof Short) {
+            query.setShort(name, ((Short) object));
+        } else if (object instanceof Byte) {
+            query.setByte(name, ((Byte) object));
         } else if (object instanceof Timestamp) {
             query.setTimestamp(name, ((Timestamp) object));
         } else if (object instanceof Time) {
@@ -362,18 +369,20 @@ public class Query implements Serializable {
             query.setInteger(name, new Integer(((ValuedEnum) object).getValue()));
         } else if (object instanceof Collection) {
             int count = 0;
+            int size = ((Collection) object).size();
 
             for (Object object2 : (Collection) object) {
-                // Elements bind to name, name0, name1 and so on in iteration order.
+                // Elements bind in iteration order to the names in the SQL: name, then the
+                // descending names that appendExtraParameters wrote.
                 addObject(query, name +
-                        (count == 0 ? "" : (Integer) (count - 1)), object2);
+                        (count == 0 ? "" : (Integer) (size - count)), object2);
                 count++;
             }
         } else if (object.getClass().isArray()) {
             int size = Array.getLength(object);
 
             for (int j = 0; j < size; j++) {
-                addObject(query, name + (j == 0 ? "" : Integer.valueOf(j - 1)),
+                addObject(query, name + (j == 0 ? "" : Integer.valueOf(size - j)),
                         Array.get(object, j));
             }
         } else {

@@ -56,6 +56,14 @@ public class HibernateQueryTest {
         query.setParameterTimestamp("when", Timestamp.valueOf("2021-03-04 05:06:07"));
         query.setParameterTime("at", Time.valueOf("05:06:07"));
         assertEquals(1, ((Number) query.getQuery(session).uniqueResult()).intValue());
+        query = new Query("SELECT ELT(2, #{names}) FROM idt_hib WHERE id IN (#{ids}) AND #{yes} AND id * #{half} > #{none} + #{one}");
+        query.setParameter("names", Arrays.asList("x", "y", "z"));
+        query.setParameter("ids", new int[] { 2, 3 });
+        query.setParameter("yes", true);
+        query.setParameter("half", 0.5);
+        query.setParameter("none", (short) 0);
+        query.setParameter("one", (byte) 1);
+        assertEquals("y", query.getQuery(session).uniqueResult());
         try {
             Query literal = new Query("SELECT #{'name}");
             literal.setParameter("name", "x");
