@@ -68,6 +68,8 @@ public class EMailThread extends Thread {
             // Runs until interrupted or an interrupt is caught during sleep.
             while (!stop && !isInterrupted()) {
                 try {
+                    // No message yet, so a failing acquire is not blamed on the last one.
+                    data = null;
                     data = EMailQueue.acquire();
                     // A sent message is deleted only after sendDirect returns; a message was
                     // found, so the next poll runs without sleeping.
