@@ -27,8 +27,8 @@ public class CSVReader {
      * following it.
      *
      * @param fields receives the values of the line, missing ones are empty
-     * @return false when the end of input was reached without reading a
-     *         field separator.
+     * @return false when the end of input was reached before anything of
+     *         a line was read.
      * @throws IOException
      */
     public boolean readLine(String[] fields) throws IOException {
@@ -38,6 +38,7 @@ public class CSVReader {
 
         int index = 0;
         int token = tokenizer.nextToken();
+        boolean read = token != -1;
 
         // Line breaks arrive as ordinary '\n' and '\r' tokens.
         while (token != -1 && token != '\n' && token != '\n' && token != '\r') {
@@ -48,20 +49,20 @@ public class CSVReader {
                 } else if (token == tokenizer.TT_NUMBER) {
                     fields[index] = Double.toString(tokenizer.nval);
                 } else if (token == tokenizer.TT_WORD) {
-                    fields[index] = tokenizer.sval;
+                    fields[index] += tokenizer.sval;
                 } else if (token == '\"') {
-                    fields[index] = tokenizer.sval;
+                    fields[index] += tokenizer.sval;
                 } else {
-                    // Any other ordinary character, such as a tab, is stored as its numeric code.
-                    fields[index] = Integer.toString(token);
+                    // Any other ordinary character, such as a tab, is kept in the field's text.
+                    fields[index] += (char) token;
                 }
             }
 
             token = tokenizer.nextToken();
         }
 
-        if (token == -1 && index == 0) {
-            // EOF, and no field separator read
+        if (!read) {
+            // EOF, and nothing read
             return false;
         }
 
