@@ -1,10 +1,14 @@
 package com.rennerix.idt.commons.swt;
 
+import com.rennerix.idt.commons.SystemException;
 import com.rennerix.idt.commons.util.Assert;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -270,11 +274,20 @@ public class SWTBuilder {
 
 	public SWTLabel addImage(String imageFileName, boolean border) {
 		final SWTLabel label = new SWTLabel(composite, null, 5 | (border?SWT.BORDER:SWT.NONE));
-		final InputStream stream = SWTBuilder.class.getResourceAsStream(imageFileName);
-		// The path resolves relative to this class's package unless it starts with "/".
-		Assert.notNull(stream, "Resource [" + imageFileName + "] not found");
-		final Image image = new Image(composite.getDisplay(), stream);
-		label.setImage(image);
+		try (InputStream stream = SWTBuilder.class.getResourceAsStream(imageFileName)) {
+			// The path resolves relative to this class's package unless it starts with "/".
+			Assert.notNull(stream, "Resource [" + imageFileName + "] not found");
+			final Image image = new Image(composite.getDisplay(), stream);
+			label.setImage(image);
+			// The image lives as long as the label.
+			label.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
+		} catch (IOException e) {
+			throw new SystemException(e);
+		}
 		return label;
 	}
 

@@ -1,10 +1,14 @@
 package com.rennerix.idt.commons.swt;
 
+import com.rennerix.idt.commons.SystemException;
 import com.rennerix.idt.commons.util.Assert;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.events.ShellListener;
 import org.eclipse.swt.graphics.Image;
@@ -47,11 +51,20 @@ public abstract class SWTWindow implements ShellListener {
 	public void setImage(String imageFileName) {
 		// The name is resolved relative to SWTBuilder's package. A missing resource fails the
 		// assertion.
-		InputStream stream = SWTBuilder.class.getResourceAsStream(imageFileName);
-		Assert.notNull(stream, "Resource [" + imageFileName + "] not found");
+		try (InputStream stream = SWTBuilder.class.getResourceAsStream(imageFileName)) {
+			Assert.notNull(stream, "Resource [" + imageFileName + "] not found");
 
-		Image image = new Image(shell.getDisplay(), stream);
-		shell.setImage(image);
+			final Image image = new Image(shell.getDisplay(), stream);
+			shell.setImage(image);
+			// The image lives as long as the window.
+			shell.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
+		} catch (IOException e) {
+			throw new SystemException(e);
+		}
 	}
 
 	protected abstract void addContents();

@@ -17,7 +17,7 @@ public class WindowManager {
 
 	protected static Stack windowStack = new Stack();
 
-	protected static SWTWindow activeWindow;
+	protected static volatile SWTWindow activeWindow;
 
 	protected static Thread swtThread;
 
@@ -123,7 +123,9 @@ public class WindowManager {
 		// seconds is converted to milliseconds, so 5 becomes 5000.
 		executeAfter(seconds * 1000, new Runnable() {
 			public void run() {
-				window.close();
+				if (!window.shell.isDisposed()) {
+					window.close();
+				}
 			}
 		});
 	}
@@ -165,12 +167,15 @@ public class WindowManager {
 
 	public static void executeAfter(final long millis, final Runnable runnable) {
 		// Waits on a separate thread, then hands the work to the UI thread through asyncExec. An
-		// interrupt cancels the run.
+		// interrupt, or no open window left by then, cancels the run.
 		new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(millis);
-					asyncExec(runnable);
+					SWTWindow window = activeWindow;
+					if (window != null && !window.shell.isDisposed()) {
+						window.shell.getDisplay().asyncExec(runnable);
+					}
 				} catch (InterruptedException e) {
 					// IGNORE
 				}

@@ -4,6 +4,7 @@ import static com.rennerix.idt.commons.swt.SwtTestSupport.*;
 import static org.junit.Assert.*;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -59,6 +60,19 @@ public class SwtFormsTest {
         } catch (RuntimeException e) {
             assertEquals("Need GridLayout for this", e.getMessage());
         }
+    }
+
+    @Test
+    public void imagesGoWithTheirControls() {
+        SWTLabel label = new SWTBuilder(shell).addImage("dot.gif", true);
+        Image image = label.getImage();
+        label.dispose();
+        assertTrue(image.isDisposed());
+        SwtWindowsTest.Window window = new SwtWindowsTest.Window();
+        window.setImage("dot.gif");
+        image = window.shell.getImage();
+        window.shell.dispose();
+        assertTrue(image.isDisposed());
     }
 
     Control[] dock(AlignmentLayout layout) {
