@@ -24,9 +24,12 @@ public class VersionSupport {
     protected static String readVersionForClass(Class clazz) {
         // Resolved relative to the class's own package, so each module keeps a version.properties
         // beside its classes.
-        InputStream stream = clazz.getResourceAsStream("version.properties");
         Properties props = new Properties();
-        try {
+        try (InputStream stream = clazz.getResourceAsStream("version.properties")) {
+            if (stream == null) {
+                logger.error("version.properties not found");
+                return "UNKNOWN";
+            }
             props.load(stream);
             // The module.version key carries the value.
             String version = props.getProperty("module.version");
@@ -34,7 +37,8 @@ public class VersionSupport {
                 return version;
             } else {
                 logger.error("property module.version not found in version.properties");
-                // A missing key and a read failure both give "UNKNOWN" rather than an exception.
+                // A missing file or key and a read failure all give "UNKNOWN" rather than an
+                // exception.
                 return "UNKNOWN";
             }
         } catch(IOException e) {

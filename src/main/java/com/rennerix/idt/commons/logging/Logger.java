@@ -44,9 +44,11 @@ public class Logger {
 		int indentorig = indent.get().get();
 		int indentnew = indentorig + 4;
 		// debug takes the first indent characters of this shared buffer, so it must never be
-		// shorter than the indent. Adding 64 covers each step of 4.
-		if (spaces.length() < indentnew) {
-			spaces = spaces + "                                                                ";
+		// shorter than the indent. Adding 64 covers each step of 4; threads grow it one at a time.
+		synchronized (Logger.class) {
+			if (spaces.length() < indentnew) {
+				spaces = spaces + "                                                                ";
+			}
 		}
 		indent.get().set(indentnew);
 	}

@@ -1,6 +1,7 @@
 package com.rennerix.idt.commons.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -34,7 +35,10 @@ public class PropUtil
             URL url = PropUtil.class.getResource(propfile);
             if (url != null)
             {
-                props.load(url.openStream());
+                try (InputStream stream = url.openStream())
+                {
+                    props.load(stream);
+                }
                 logger.info("Read: " + url);
                 found = true;
             }

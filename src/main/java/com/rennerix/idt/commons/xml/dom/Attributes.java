@@ -63,7 +63,7 @@ public class Attributes implements org.xml.sax.Attributes {
 		int length = attributes.size();
 		for (int i = 0; i < length; i++) {
 			Attribute attribute = (Attribute) attributes.get(i);
-			if (uri.equals(attribute.getNameSpace().getURI())) {
+			if (uri.equals(StringUtil.nullToEmpty(attribute.getNameSpace().getURI()))) {
 				if (attribute.getLocalName().equals(localName)) {
 					Assert.isTrue(attribute.getValue() != null);
 					return i;

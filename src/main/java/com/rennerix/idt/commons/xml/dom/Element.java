@@ -185,7 +185,7 @@ public class Element extends DOMObject {
 		if (parent != null) {
 			return parent.getMapping(prefix);
 		}
-		if (prefix.equals("xml")) {
+		if ("xml".equals(prefix)) {
 			return xmlMapping;
 		}
 		return null;

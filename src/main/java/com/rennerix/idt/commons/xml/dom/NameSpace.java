@@ -31,7 +31,7 @@ public class NameSpace
     * @param uri
     * @return a cached <code>NameSpace</code>
     */
-   public static NameSpace getNameSpace(String uri)
+   public static synchronized NameSpace getNameSpace(String uri)
    {
       // An empty uri is folded into null, so "" and null share one cached instance.
       if(uri != null && uri.length() == 0)
@@ -55,7 +55,7 @@ public class NameSpace
     * @param localName
     * @return a cached <code>Class</code>
     */
-   public Class getClass(String localName)
+   public synchronized Class getClass(String localName)
    {
       // One Class per local name in this namespace; repeated calls with the same localName return
       // the same instance.
