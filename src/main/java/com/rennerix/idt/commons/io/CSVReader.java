@@ -38,17 +38,17 @@ public class CSVReader {
 
         int index = 0;
         int token = tokenizer.nextToken();
-        boolean read = token != -1;
+        boolean read = token != StreamTokenizer.TT_EOF;
 
         // Line breaks arrive as ordinary '\n' and '\r' tokens.
-        while (token != -1 && token != '\n' && token != '\n' && token != '\r') {
+        while (token != StreamTokenizer.TT_EOF && token != '\n' && token != '\r') {
             // Fields beyond the array length are read but dropped.
             if (index < fields.length) {
                 if (token == ',') {
                     index++;
-                } else if (token == tokenizer.TT_NUMBER) {
+                } else if (token == StreamTokenizer.TT_NUMBER) {
                     fields[index] = Double.toString(tokenizer.nval);
-                } else if (token == tokenizer.TT_WORD) {
+                } else if (token == StreamTokenizer.TT_WORD) {
                     fields[index] += tokenizer.sval;
                 } else if (token == '\"') {
                     fields[index] += tokenizer.sval;
@@ -67,7 +67,7 @@ public class CSVReader {
         }
 
         // skip all the empty lines
-        while (token == '\n' || token == '\n' || token == '\r') {
+        while (token == '\n' || token == '\r') {
             token = tokenizer.nextToken();
         }
 
