@@ -177,7 +177,6 @@ public class Query implements Serializable {
         Assert.isTrue(pars.isEmpty());
         StringBuilder buildSql = new StringBuilder();
         int currentPos = 0;
-        String sql = this.sql;
         int end;
 
         for (int pos = sql.indexOf(parameterMarkupStart); pos >= 0; pos = sql
@@ -244,10 +243,6 @@ public class Query implements Serializable {
                             (pos + parameterMarkupStart.length()), end);
                     pars.add(name);
                     buildSql.append(':' + name);
-                    currentPos = end + parameterMarkupEnd.length();
-                    pos = sql.indexOf(parameterMarkupStart,
-                            (end + parameterMarkupEnd.length()));
-
                     Object object = getParameter(name);
 
                     if (object != null) {
@@ -366,7 +361,7 @@ public class Query implements Serializable {
         } else if (object instanceof Date) { // also java.sql.Date
             query.setDate(name, ((Date) object));
         } else if (object instanceof ValuedEnum) {
-            query.setInteger(name, new Integer(((ValuedEnum) object).getValue()));
+            query.setInteger(name, ((ValuedEnum) object).getValue());
         } else if (object instanceof Collection) {
             int count = 0;
             int size = ((Collection) object).size();
@@ -375,14 +370,14 @@ public class Query implements Serializable {
                 // Elements bind in iteration order to the names in the SQL: name, then the
                 // descending names that appendExtraParameters wrote.
                 addObject(query, name +
-                        (count == 0 ? "" : (Integer) (size - count)), object2);
+                        (count == 0 ? "" : size - count), object2);
                 count++;
             }
         } else if (object.getClass().isArray()) {
             int size = Array.getLength(object);
 
             for (int j = 0; j < size; j++) {
-                addObject(query, name + (j == 0 ? "" : Integer.valueOf(size - j)),
+                addObject(query, name + (j == 0 ? "" : size - j),
                         Array.get(object, j));
             }
         } else {

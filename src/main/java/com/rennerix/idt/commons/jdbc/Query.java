@@ -418,7 +418,6 @@ public class Query implements Serializable {
         Assert.isTrue(pars.isEmpty());
         StringBuilder buildSql = new StringBuilder();
         int currentPos = 0;
-        String sql = this.sql;
         int pos2;
         for (int pos = sql.indexOf(parameterMarkupStart); pos >= 0; pos =
                 sql.indexOf(parameterMarkupStart, pos2 + 1)) {

@@ -90,8 +90,7 @@ public class Logger {
 	 */
 	public static void reset() {
 		myLogger.debug("reset");
-		Indent indentobj = indent.get();
-		indentobj.set(0);
+		indent.get().set(0);
 	}
 
 	public void info(String text) {

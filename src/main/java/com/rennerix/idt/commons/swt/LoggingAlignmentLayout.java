@@ -38,8 +38,7 @@ public class LoggingAlignmentLayout extends AlignmentLayout
      */
     Point layout( Composite composite, boolean move, int x, int y, int width, int height, boolean flushCache )
     {
-        Point size = super.layout( composite, move, x, y, width, height, flushCache );
-        return size;
+        return super.layout( composite, move, x, y, width, height, flushCache );
     }
 
     protected void layout( Composite composite, boolean flushCache )

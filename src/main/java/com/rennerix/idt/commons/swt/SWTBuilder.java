@@ -55,8 +55,7 @@ public class SWTBuilder {
 	 * Sets no layout data; the caller aligns the result.
 	 */
 	public SWTComposite addComposite(Layout layout) {
-		SWTComposite result = new SWTComposite(composite, layout);
-		return result;
+		return new SWTComposite(composite, layout);
 	}
 
 	public SWTComposite addComposite() {
@@ -93,8 +92,7 @@ public class SWTBuilder {
 	}
 
 	public SWTLabel addLabel(String text) {
-		SWTLabel result = new SWTLabel(composite, text, SWT.NONE);
-		return result;
+		return new SWTLabel(composite, text, SWT.NONE);
 	}
 
 	public void addLabels(String text, String text2) {
@@ -292,8 +290,7 @@ public class SWTBuilder {
 	}
 
 	public SWTCheckbox addCheckBox(String text) {
-		SWTCheckbox result = new SWTCheckbox(composite, text);
-		return result;
+		return new SWTCheckbox(composite, text);
 	}
 
 	public SWTRadioComposite addRadioComposite(String label,

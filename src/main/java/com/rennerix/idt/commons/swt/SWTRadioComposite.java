@@ -37,7 +37,6 @@ public class SWTRadioComposite extends SWTComposite {
 	}
 
 	public void select(int index) {
-		Button[] buttons = this.buttons;
 		for (int i = 0; i < buttons.length; i++) {
 			// An index outside 0..length-1, such as -1, clears every button.
 			buttons[i].setSelection(i == index);
@@ -45,9 +44,6 @@ public class SWTRadioComposite extends SWTComposite {
 	}
 
 	public void select(String value) {
-		String[] keys = this.keys;
-		Button[] buttons = this.buttons;
-
 		for (int i = 0; i < buttons.length; i++) {
 			// value must not be null. A value that matches no key leaves every button cleared.
 			buttons[i].setSelection(value.equals(keys[i]));

@@ -48,8 +48,7 @@ public class ColorUtil
      */
     public static String darker(String color, int per256)
     {
-        String s = toHex(darker(fromHex(color), per256));
-        return s;
+        return toHex(darker(fromHex(color), per256));
     }
     
     public static int moveTo(int firstcolor, int lastcolor, int per256)

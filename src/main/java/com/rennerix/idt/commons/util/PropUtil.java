@@ -56,7 +56,7 @@ public class PropUtil
             logger.info("properties found:");
             for (Object key : props.keySet())
             {
-                logger.info((String)key + "=" + props.getProperty((String)key));
+                logger.info(key + "=" + props.getProperty((String)key));
             }
         }
         return props;

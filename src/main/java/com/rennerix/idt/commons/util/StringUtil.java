@@ -177,8 +177,7 @@ public class StringUtil
             throw new SystemException( e );
         }
         sha.reset();
-        String ret = Base64.getEncoder().encodeToString( sha.digest(s.getBytes()));
-        return ret;
+        return Base64.getEncoder().encodeToString( sha.digest(s.getBytes()));
     }
 
     /**

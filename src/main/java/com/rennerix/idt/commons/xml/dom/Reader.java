@@ -234,8 +234,7 @@ public class Reader extends DefaultHandler
    {
       if(builder != null)
       {
-         String s = builder.toString();
-         current.addText(s);
+         current.addText(builder.toString());
          builder = null;
       }
    }
