@@ -38,14 +38,14 @@ public class SWTBuilder {
 	}
 
 	/**
-	 * Requires a GridLayout parent. -1 is SWT.DEFAULT, so the composite keeps its preferred size
+	 * Requires a GridLayout parent. With SWT.DEFAULT hints the composite keeps its preferred size
 	 * and spans span columns.
 	 */
 	public SWTComposite addComposite(Layout layout, int span) {
 		Layout parentLayout = composite.getLayout();
 		Assert.isTrue(parentLayout instanceof GridLayout);
 		SWTComposite result = new SWTComposite(composite, layout);
-		GridData data = new GridData(-1, -1);
+		GridData data = new GridData(SWT.DEFAULT, SWT.DEFAULT);
 		data.horizontalSpan = span;
 		result.setLayoutData(data);
 		return result;
@@ -68,7 +68,7 @@ public class SWTBuilder {
 	public SWTButton addButton(final String text, int width, final ButtonTarget target) {
 		assertGridLayout();
 		final SWTButton button = new SWTButton(composite, text, target);
-		final GridData data = new GridData(width, -1);
+		final GridData data = new GridData(width, SWT.DEFAULT);
 		button.setLayoutData(data);
 		return button;
 	}
@@ -115,7 +115,7 @@ public class SWTBuilder {
 		// Created without a border, unlike addText(int).
 		SWTText text = new SWTText(composite, SWT.NONE);
 		text.title = label;
-		GridData data = new GridData(width, -1);
+		GridData data = new GridData(width, SWT.DEFAULT);
 		data.horizontalSpan = span;
 		text.setLayoutData(data);
 		return text;
@@ -152,7 +152,7 @@ public class SWTBuilder {
 	public SWTText addText(int width) {
 		assertGridLayout();
 		SWTText result = new SWTText(composite, SWT.BORDER);
-		result.setLayoutData(new GridData(width, -1));
+		result.setLayoutData(new GridData(width, SWT.DEFAULT));
 		return result;
 	}
 

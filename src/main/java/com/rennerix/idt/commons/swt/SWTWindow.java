@@ -76,7 +76,7 @@ public abstract class SWTWindow implements ShellListener {
 	protected void determineBounds() {
 		// Preferred size, clipped to the display. On a 1280x1024 display at (0,0), 1500x600
 		// becomes 1280x600.
-		Point size = shell.computeSize(-1, -1, true);
+		Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 
 		Rectangle bounds = shell.getDisplay().getBounds();
 		if (size.x > bounds.width - bounds.x) {
