@@ -29,7 +29,7 @@ public class EMailInitServlet extends HttpServlet  {
 	 */
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		EMailInitServlet.logger.info("init()");
+		logger.info("init()");
 		try {
 			// Setup failures are logged, not rethrown, so the web application still starts without
 			// mail.
@@ -39,13 +39,13 @@ public class EMailInitServlet extends HttpServlet  {
 				EMailThread r = new EMailThread("EMailThread");
 				r.start();
 			}
-			EMailInitServlet.logger.info("MailQueueThread started.");
+			logger.info("EMailThread started.");
 		}
 		catch (RuntimeException rte) {
-			EMailInitServlet.logger.error("Possibly could not read /esomail.properties", rte);
+			logger.error("Possibly could not read /email.properties", rte);
 		}
 		catch (IOException iox) {
-			EMailInitServlet.logger.error("Exception while initializing email interface", iox);
+			logger.error("Exception while initializing email interface", iox);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * The EMailThread class implements the main thread that services the database
  * queue. Every threadDelay it will check for new email messages to be sent.
  * <p/>
- * The class will interrupt (old instances of) the MailQueueThread except itself
+ * The class will interrupt (old instances of) the EMailThread except itself
  * already during the start().
  * <p/>
  * An EMailThread will keep running until it is interrupted.
@@ -162,12 +162,12 @@ public class EMailThread extends Thread {
                 // An older poller stops at its next loop check or sleep, so a repeated init leaves
                 // one running poller.
                 threads[i].interrupt();
-                logger.info("Existing MailQueueThread interrupted().");
+                logger.info("Existing EMailThread interrupted().");
             }
         }
         // Now start this thread...
         setDaemon(true);
         super.start();
-        logger.info("MailQueueThread started.");
+        logger.info("EMailThread started.");
     }
 }
