@@ -60,7 +60,7 @@ public class EMailInterface {
 	static boolean initDone = false;
 
 	public static void init() throws IOException {
-		if (EMailInterface.initDone) {
+		if (initDone) {
 			return;
 		}
 
@@ -91,7 +91,7 @@ public class EMailInterface {
 
 			while (tok.hasMoreTokens()) {
 				limitBy[i] = tok.nextToken();
-				EMailInterface.logger.info("limitby(" + (i + 1) + ")=" + limitBy[i]);
+				logger.info("limitby(" + (i + 1) + ")=" + limitBy[i]);
 				i++;
 			}
 		}

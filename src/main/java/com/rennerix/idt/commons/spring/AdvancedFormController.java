@@ -52,12 +52,12 @@ public abstract class AdvancedFormController extends BaseCommandController
         PropertyEditor integerEditor = new CustomNumberEditor( Integer.class, true );
         // Registered for the Integer wrapper type, so a blank field binds as null instead of
         // causing a conversion error.
-        binder.registerCustomEditor( java.lang.Integer.class, integerEditor );
+        binder.registerCustomEditor( Integer.class, integerEditor );
 
         // "true" as second parameter is for an empty string to be
         // translated to null
         PropertyEditor longEditor = new CustomNumberEditor( Long.class, true );
-        binder.registerCustomEditor( java.lang.Long.class, longEditor );
+        binder.registerCustomEditor( Long.class, longEditor );
 
         // Called last, so an editor that super registers for Integer or Long replaces the ones
         // above for that type.

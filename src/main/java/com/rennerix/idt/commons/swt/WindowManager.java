@@ -58,7 +58,7 @@ public class WindowManager {
 
 		// Pushed before opening so that dialogs raised by this window's events use it as their
 		// parent. It is popped in finally, even if the loop ends by an exception.
-		WindowManager.pushWindow(window);
+		pushWindow(window);
 		try {
 			shell.open();
 
@@ -83,7 +83,7 @@ public class WindowManager {
 				}
 			}
 		} finally {
-			WindowManager.popWindow();
+			popWindow();
 		}
 	}
 
