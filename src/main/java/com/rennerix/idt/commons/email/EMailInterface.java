@@ -122,24 +122,24 @@ public class EMailInterface {
 			stat.close();
 			java.util.Date nowutildate = new java.util.Date();
 
-			String s1 = format.format(nowsqldate);
-			String s2 = format.format(nowutildate);
+			String refNum = format.format(nowsqldate);
+			String today = format.format(nowutildate);
 
 			// When the stored day differs from the JVM's current day, the counter restarts at 1
 			// for today.
-			if (!s1.equals(s2)) {
+			if (!refNum.equals(today)) {
 				nowsqldate = new Date(nowutildate.getTime());
-				s1 = s2;
+				refNum = today;
 				currid = 1;
 			}
 
-			String s3 = Integer.toString(currid);
+			String counter = Integer.toString(currid);
 			// Pads to four digits, e.g. 7 gives "0007"; 1000 and above stay as they are.
 			if (currid < 1000) {
-				s3 = StringUtil.right("000" + s3, 4);
+				counter = StringUtil.right("000" + counter, 4);
 			}
 
-			s1 = s1 + "/" + s3;
+			refNum = refNum + "/" + counter;
 
 			// Update-part
 			stat = conn.prepareStatement(sqlReader.get("update"));
@@ -151,7 +151,7 @@ public class EMailInterface {
 			stat.close();
 			tr.setCommit();
 
-			return s1;
+			return refNum;
 		}
 		finally {
 			tr.close();

@@ -145,17 +145,17 @@ public class EMailThread extends Thread {
         String myname = getName();
         // Only the caller's thread group is scanned.
         ThreadGroup mythreadgroup = Thread.currentThread().getThreadGroup();
-        int count1 = mythreadgroup.activeCount();
+        int activeCount = mythreadgroup.activeCount();
 
         // Sized from activeCount; enumerate fills at most this many and returns how many it
         // actually stored.
-        Thread threads[] = new Thread[count1];
+        Thread threads[] = new Thread[activeCount];
 
         // Just in case the number of threads has changed between
         // the activeCount() and the enumerate().
-        int count2 = mythreadgroup.enumerate(threads);
+        int enumerated = mythreadgroup.enumerate(threads);
 
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < enumerated; i++) {
             // This thread is not started yet, so it is not among those enumerated and is not
             // interrupted itself.
             if (threads[i].getName().equals(myname)) {
